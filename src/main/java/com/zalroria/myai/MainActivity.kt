@@ -194,22 +194,22 @@ class MainActivity : HMainActivity() {
         // The saved session URL is used only if keep-session is on and a URL was stored. Otherwise
         // the configured gems URL is loaded.
         if (configManage.isKeepSession()) {
-            if (configManage.getPreSession() != "") {
-                this.bindingLayout.webview.loadUrl(configManage.getPreSession())
+            if (configManage.preSession != "") {
+                this.bindingLayout.webview.loadUrl(configManage.preSession)
             } else
-                this.bindingLayout.webview.loadUrl(configManage.getGemsId())
+                this.bindingLayout.webview.loadUrl(configManage.gemsId)
         } else
-            this.bindingLayout.webview.loadUrl(configManage.getGemsId())
+            this.bindingLayout.webview.loadUrl(configManage.gemsId)
 
 
         updateTTSIcon()
         bindingLayout.buttonTtsSwitch.setOnClickListener {
-            configManage.setTts(!configManage.getTts())
+            configManage.tts = !configManage.tts
             updateTTSIcon()
         }
         bindingLayout.buttonSend.setOnClickListener {
             // An empty text field sends nothing.
-            var msgs = bindingLayout.textRealtimeSpeak.text ?: ""
+            var msgs = bindingLayout.textRealtimeSpeak.text?.toString() ?: ""
             if (msgs != "") {
                 displayText(msgs.toString())
                 bindingLayout.textRealtimeSpeak.setText("")
@@ -217,9 +217,9 @@ class MainActivity : HMainActivity() {
         }
         if (configManage.isEnableShortcuts()) {
             bindingLayout.buttonShortcuts.visibility = View.VISIBLE
-            bindingLayout.buttonShortcuts.setOnClickListener {
-                showShortcuts()
-            }
+        }
+        bindingLayout.buttonShortcuts.setOnClickListener {
+            showShortcuts()
         }
         title = ""
         // The height is compared in raw pixels, and marginBottom also takes pixels, not dp.
@@ -235,7 +235,7 @@ class MainActivity : HMainActivity() {
         // error.
         this.tts = TextToSpeech(applicationContext) {
             if (it == TextToSpeech.SUCCESS) {
-                this.tts!!.language = Locale(configManage.getLanguage())
+                this.tts!!.language = Locale(configManage.language)
                 this.tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onStart(utteranceId: String?) {
                     }
@@ -398,7 +398,7 @@ class MainActivity : HMainActivity() {
                 Log.e("", "Action: " + (intent.action ?: ""))
             }
             //For auto start
-            if (configManage.getAutoStart()) {
+            if (configManage.autoStart) {
                 if (isAllowVoice)
                     startVoice()
                 else {
@@ -415,7 +415,7 @@ class MainActivity : HMainActivity() {
 
     fun updateTTSIcon() {
         tts?.stop()
-        val st = configManage.getTts()
+        val st = configManage.tts
         if (st)
             this.bindingLayout.buttonTtsSwitch.icon =
                 ContextCompat.getDrawable(this, R.drawable.outline_text_to_speech)
@@ -428,7 +428,7 @@ class MainActivity : HMainActivity() {
         hideInput()
         isRecordingVoice = true
         initVoice()
-        this.voice?.start(configManage.getLanguage())
+        this.voice?.start(configManage.language)
         this.lastVoiceResult = System.currentTimeMillis()
         startTimerVoice()
     }
@@ -529,7 +529,7 @@ class MainActivity : HMainActivity() {
                             val spos = sessionRaw.indexOf("/")
                             if (spos > 0 && mCurrentSessionUrl != sessionUrl) {
                                 mCurrentSessionUrl = sessionUrl
-                                configManage.setPreSession(mCurrentSessionUrl)
+                                configManage.preSession = mCurrentSessionUrl
                                 Log.e("", "Found session! " + mCurrentSessionUrl)
                             }
                         }
@@ -641,7 +641,7 @@ class MainActivity : HMainActivity() {
                                 // text is sent back to the page as a new prompt after 1 s.
                                 val commandReply = isCommandResult(message)
                                 if (commandReply == "") {
-                                    if (configManage.getTts())
+                                    if (configManage.tts)
                                         playTTS(message) { }
                                     // mNotify is true only for prompts from notifyText, which
                                     // shortcut intents use. After such an answer, the wake lock is
@@ -675,7 +675,8 @@ class MainActivity : HMainActivity() {
             val bat = pHelper.getBat()
             return "<<bat:$bat"
         } else
-            for (ioName in ioNames) {
+            // With no IO device saved the loop still runs once, so doIOGetCommand can say so.
+            for (ioName in ioNames.ifEmpty { setOf("") }) {
                 if (mess.contains("cmd=")) {
                     Log.e("", "Run cmd")
                     doIOGetCommand(ioName, mess)
@@ -685,10 +686,10 @@ class MainActivity : HMainActivity() {
         if (mess.contains("??new_session")) {
             // The saved session is cleared so the next start also opens a fresh chat. The returned
             // text is then sent to the page as a prompt.
-            configManage.setPreSession("")
+            configManage.preSession = ""
             Handler(Looper.getMainLooper()).postDelayed({
                 Ui.r {
-                    bindingLayout.webview.loadUrl(configManage.getGemsId())
+                    bindingLayout.webview.loadUrl(configManage.gemsId)
                 }
             }, 3000)
             return "Đã yêu cầu session mới!"
@@ -727,12 +728,12 @@ class MainActivity : HMainActivity() {
         val decodeCommand = finalCommand.replace("\\\"", "\"")
         //Replace command in gem
         //Get iot
-        val featureIds = configManage.getIoLists().keys()
+        val featureIds = configManage.ioLists.keys()
         var featureName = ""
         var ioToken = ""
         if (featureIds.hasNext()) {
             val featureId = featureIds.next()
-            val rawObject = configManage.getIoLists().getJSONObject(featureId)
+            val rawObject = configManage.ioLists.getJSONObject(featureId)
             ioToken = rawObject.getString("token")
             featureName = featureId
         }
@@ -772,7 +773,7 @@ class MainActivity : HMainActivity() {
 
     fun debugMsg(msg: String?) {
         if (msg != null)
-            if (configManage.getAppDebug())
+            if (configManage.appDebug)
                 Ui.Toast(this, msg)
     }
 
@@ -806,7 +807,7 @@ class MainActivity : HMainActivity() {
 
     fun updateLangText() {
         // Only "vi-VN" shows the Vietnamese label; every other language shows English.
-        val isVietNamese = configManage.getLanguage() == "vi-VN"
+        val isVietNamese = configManage.language == "vi-VN"
         if (isVietNamese) {
             bindingLayout.buttonNewchat.text = "Tiếng Việt"
         } else {

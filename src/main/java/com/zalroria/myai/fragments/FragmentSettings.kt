@@ -151,8 +151,8 @@ class FragmentSettings: HPreferenceFragment() {
                         val shortcuts = jsonObject.optString("shortcuts") ?: "[]"
                         // Alias is saved before shortcuts are parsed, so an invalid shortcuts
                         // value leaves the new alias in place.
-                        configManage.setAlias(JSONArray(alias))
-                        configManage.setShortcuts(JSONArray(shortcuts))
+                        configManage.alias = JSONArray(alias)
+                        configManage.shortcuts = JSONArray(shortcuts)
                     } catch (ex: Exception) {
                         Ui.showUiToast(requireContext(), getString(R.string.unknown_error_when_importing_data))
                     }
@@ -174,8 +174,8 @@ class FragmentSettings: HPreferenceFragment() {
                 val dataObjects = JSONObject()
                 // Each list is written as its JSON text, not as a nested array, so the file holds
                 // escaped strings.
-                dataObjects.put("shortcuts", configManage.getShortcuts().toString())
-                dataObjects.put("alias", configManage.getAlias().toString())
+                dataObjects.put("shortcuts", configManage.shortcuts.toString())
+                dataObjects.put("alias", configManage.alias.toString())
 
                 val outPutStream = requireContext().contentResolver.openOutputStream(Uri.parse(fileUri))
                 outPutStream?.write(dataObjects.toString().toByteArray(Charsets.UTF_8))

@@ -78,7 +78,7 @@ class ActivityAlias : HActivity() {
             val _name = myAIInputDialog.view?.findViewById<TextInputLayout>(R.id.textName)
             val _token = myAIInputDialog.view?.findViewById<TextInputLayout>(R.id.textToken)
             val nIoList = configManage.ioLists
-            val nIoName = configManage.ioName
+            val nIoName = configManage.getIoName()
             // Ids are map keys, so a repeated id would overwrite an entry; an empty field is
             // checked as the key "".
             if (nIoList.has((_id?.editText?.text ?: "").toString())){
@@ -95,7 +95,7 @@ class ActivityAlias : HActivity() {
             ioItem.put("token", (_token?.editText?.text ?: "").toString())
             nIoList.put((_id?.editText?.text ?: "").toString(), ioItem)
             // The whole map is written back before the dialog closes and the list reloads.
-            configManage.setIoLists(nIoList)
+            configManage.ioLists = nIoList
             myAIInputDialogP.dismiss()
             updateRecycleView()
         }
@@ -111,7 +111,7 @@ class ActivityAlias : HActivity() {
                 val nIoList = configManage.ioLists
                 // Removes by the "Id" that updateRecycleView copied from the map key.
                 nIoList.remove(mSelectedItemData?.getString("Id"))
-                configManage.setIoLists(nIoList)
+                configManage.ioLists = nIoList
                 updateRecycleView()
             }
         }
