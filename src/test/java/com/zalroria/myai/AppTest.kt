@@ -39,11 +39,15 @@ abstract class AppTest {
     val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     val controllers = ArrayList<ActivityController<*>>()
 
+    /** MainActivity, open; what it started while opening (the permission request) is passed over. */
     fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).also { controllers.add(it) }.setup().get()
+            .also { shadowOf(app).clearNextStartedActivities() }
 
     @After
     fun close() = controllers.forEach { it.pause().stop().destroy() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper, 50 ms of its clock at a time, until [check] holds. */
     fun until(check: () -> Boolean) {

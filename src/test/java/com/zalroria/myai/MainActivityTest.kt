@@ -187,7 +187,7 @@ class MainActivityTest : AppTest() {
         try {
             val current = main()
             Thread.sleep(1000)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             assertNull(current.findViewById(MaterialR.id.snackbar_text))
 
             newest = "1.2.0"
