@@ -18,6 +18,7 @@ import com.zalroria.myai.ui.ActivityShortcuts
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -145,5 +146,6 @@ class SettingsTest : AppTest() {
         confirm()
         pick()
         until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unknown_error_when_importing_data) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

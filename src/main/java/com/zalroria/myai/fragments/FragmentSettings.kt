@@ -153,12 +153,12 @@ class FragmentSettings: HPreferenceFragment() {
                         // value leaves the new alias in place.
                         configManage.alias = JSONArray(alias)
                         configManage.shortcuts = JSONArray(shortcuts)
+                        Ui.r {
+                            InputDialog.Show(requireContext(), getString(R.string.import_success), getString(R.string.file_import_success))
+                        }
                     } catch (ex: Exception) {
                         Ui.showUiToast(requireContext(), getString(R.string.unknown_error_when_importing_data))
                     }
-                }
-                Ui.r {
-                    InputDialog.Show(requireContext(), getString(R.string.import_success), getString(R.string.file_import_success))
                 }
             }.start()
         }
