@@ -49,6 +49,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 import org.json.JSONObject
+import org.json.JSONTokener
 
 class MainActivity : HMainActivity() {
     companion object;
@@ -179,8 +180,13 @@ class MainActivity : HMainActivity() {
             }
         }
         this.bindingLayout.webview.webChromeClient = object : WebChromeClient() {
-            // Audio and video capture requests from the page are granted without asking the user.
+            // Audio and video capture requests are granted without asking the user, but only to
+            // pages on the gem link's host; other origins are denied.
             override fun onPermissionRequest(request: PermissionRequest?) {
+                if (request?.origin?.host != Uri.parse(configManage.gemsId).host) {
+                    request?.deny()
+                    return
+                }
                 if (request?.resources != null) {
                     for (r in request.resources) {
                         if (r == PermissionRequest.RESOURCE_AUDIO_CAPTURE)
@@ -231,8 +237,9 @@ class MainActivity : HMainActivity() {
     }
 
     fun playTTS(text: String, callback: Runnable) {
-        // A new TextToSpeech is created on each call. The callback runs only from onDone, not on
-        // error.
+        // A new TextToSpeech is created on each call, after the previous one is shut down. The
+        // callback runs only from onDone, not on error.
+        this.tts?.shutdown()
         this.tts = TextToSpeech(applicationContext) {
             if (it == TextToSpeech.SUCCESS) {
                 this.tts!!.language = Locale(configManage.language)
@@ -503,7 +510,7 @@ class MainActivity : HMainActivity() {
     }
 
     fun stopTimerVoice() {
-        timerVoice?.purge()
+        timerVoice?.cancel()
         taskVoice?.cancel()
         this.timerVoice = null
         this.taskVoice = null
@@ -573,7 +580,7 @@ class MainActivity : HMainActivity() {
     }
 
     fun stopReadyCheck() {
-        timerReadyCheck?.purge()
+        timerReadyCheck?.cancel()
         taskReadyCheck?.cancel()
         this.timerReadyCheck = null
         this.taskReadyCheck = null
@@ -625,17 +632,18 @@ class MainActivity : HMainActivity() {
                             var message = it.toString()
                             // evaluateJavascript returns the value JSON-encoded, so an unset
                             // window.message comes back as the text null. A string comes back
-                            // quoted and escaped. For example "Hi\nthere" becomes Hi, a real line
-                            // break, then there.
+                            // quoted and escaped: the quotes are dropped, then every escape is
+                            // decoded. For example "Hi\nthere" becomes Hi, a real line break, then
+                            // there.
                             if (it.toString() != "null") {
                                 stopTimer()
-                                message = message.replace("\\n", "\n")
                                 if (message.startsWith("\"")) {
                                     message = message.substring(1, message.length)
                                 }
                                 if (message.endsWith("\"")) {
                                     message = message.substring(0, message.length - 1)
                                 }
+                                message = JSONTokener("\"" + message + "\"").nextValue().toString()
                                 // An empty reply means a normal answer: speak it if TTS is on.
                                 // "skip" means a command already handled its own output. Any other
                                 // text is sent back to the page as a new prompt after 1 s.
@@ -649,7 +657,8 @@ class MainActivity : HMainActivity() {
                                     // keep the activity open.
                                     if (mNotify) {
                                         // Giải phóng WakeLock cũ nếu đang giữ nếu cần
-                                        currentWakeLock?.release()
+                                        if (currentWakeLock?.isHeld == true)
+                                            currentWakeLock?.release()
                                         finish()
                                     }
                                 } else if (commandReply != "skip")
@@ -675,9 +684,10 @@ class MainActivity : HMainActivity() {
             val bat = pHelper.getBat()
             return "<<bat:$bat"
         } else
-            // With no IO device saved the loop still runs once, so doIOGetCommand can say so.
+            // The command goes to the IO device whose name the answer holds. With no IO device
+            // saved the loop still runs once, so doIOGetCommand can say so.
             for (ioName in ioNames.ifEmpty { setOf("") }) {
-                if (mess.contains("cmd=")) {
+                if (mess.contains(ioName) && mess.contains("cmd=")) {
                     Log.e("", "Run cmd")
                     doIOGetCommand(ioName, mess)
                     return "skip"
@@ -727,15 +737,17 @@ class MainActivity : HMainActivity() {
         } else command
         val decodeCommand = finalCommand.replace("\\\"", "\"")
         //Replace command in gem
-        //Get iot
+        //Get iot: the device saved under ioName
         val featureIds = configManage.ioLists.keys()
         var featureName = ""
         var ioToken = ""
-        if (featureIds.hasNext()) {
+        while (featureIds.hasNext()) {
             val featureId = featureIds.next()
             val rawObject = configManage.ioLists.getJSONObject(featureId)
-            ioToken = rawObject.getString("token")
-            featureName = featureId
+            if (rawObject.getString("name") == ioName) {
+                ioToken = rawObject.getString("token")
+                featureName = featureId
+            }
         }
         //Not assing
         if (featureName == "") {

@@ -124,9 +124,10 @@ class CommandsTest : AppTest() {
         cloud.start()
         System.setProperty("iot.port", "${cloud.address.port}")
         try {
-            ConfigManage(app).ioLists = JSONObject().put("lamp-1", JSONObject().put("name", "lamp").put("token", "tk"))
+            ConfigManage(app).ioLists = JSONObject().put("fan-1", JSONObject().put("name", "fan").put("token", "f"))
+                .put("lamp-1", JSONObject().put("name", "lamp").put("token", "tk"))
             val activity = main()
-            answerWith("Sure.\ncmd=on \"x\"\nDone")
+            answerWith("Sure, the lamp.\ncmd=on \"x\"\nDone")
             assertTrue(answer(activity, ".textContent=").contains("\"Lamp is 'on'\""))
             assertEquals(listOf("/api/lamp-1?apiKey=tk&cmd=on%20%22x%22"), asked)
             val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())

@@ -2,6 +2,7 @@ package com.zalroria.myai
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class ListsTest : AppTest() {
     private fun <T : Activity> open(screen: Class<T>) = Robolectric.buildActivity(screen).also { controllers.add(it) }.setup().get()
@@ -104,6 +106,7 @@ class ListsTest : AppTest() {
     fun launcherShortcutIsSentOnceThePageIsReadyThenTheScreenCloses() {
         val shortcut = Intent(app, MainActivity::class.java).setAction("dynamic-shortcuts").putExtra(Intent.EXTRA_TEXT, "lights on")
         val activity = main(shortcut)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(reply(activity, "\"Done\"").contains("lights on"))
         assertTrue(activity.isFinishing)
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)

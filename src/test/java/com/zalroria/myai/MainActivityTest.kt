@@ -3,11 +3,13 @@ package com.zalroria.myai
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
+import android.webkit.PermissionRequest
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
@@ -44,6 +46,16 @@ class MainActivityTest : AppTest() {
         assertEquals("https://gemini.google.com/gem/mine", shadowOf(activity.bindingLayout.webview).lastLoadedUrl)
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+
+        val granted = ArrayList<String>()
+        for (origin in listOf("https://gemini.google.com/", "https://elsewhere.example/"))
+            shadowOf(activity.bindingLayout.webview).webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<String>) { granted.add(origin) }
+                override fun deny() {}
+            })
+        assertEquals(listOf("https://gemini.google.com/"), granted)
     }
 
     @Test
@@ -75,10 +87,10 @@ class MainActivityTest : AppTest() {
         assertEquals(R.drawable.outline_text_to_speech, shadowOf(activity.bindingLayout.buttonTtsSwitch.icon).createdFromResId)
 
         activity.displayText("Hello")
-        reply(activity, "\"Line one\\nLine two\"")
+        reply(activity, "\"Line \\\"one\\\" \\\\ \\u003Cb>\\nLine two\"")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        assertEquals("Line one\nLine two", tts.lastSpokenText)
+        assertEquals("Line \"one\" \\ <b>\nLine two", tts.lastSpokenText)
         assertEquals(Locale("vi-VN"), tts.currentLanguage)
 
         activity.bindingLayout.buttonTtsSwitch.performClick()

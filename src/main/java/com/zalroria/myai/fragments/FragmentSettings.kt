@@ -180,7 +180,8 @@ class FragmentSettings: HPreferenceFragment() {
                 val outPutStream = requireContext().contentResolver.openOutputStream(Uri.parse(fileUri))
                 outPutStream?.write(dataObjects.toString().toByteArray(Charsets.UTF_8))
                 outPutStream?.close()
-                Ui.r {
+                // Success is shown only when the file could be opened and written.
+                if (outPutStream != null) Ui.r {
                     InputDialog.Show(requireContext(), getString(R.string.export_success), getString(
                         R.string.alias_and_shortcuts_export_success))
                 }
