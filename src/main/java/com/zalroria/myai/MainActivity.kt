@@ -738,12 +738,13 @@ class MainActivity : HMainActivity() {
         val decodeCommand = finalCommand.replace("\\\"", "\"")
         //Replace command in gem
         //Get iot: the device saved under ioName
-        val featureIds = configManage.ioLists.keys()
+        val ioLists = configManage.ioLists
+        val featureIds = ioLists.keys()
         var featureName = ""
         var ioToken = ""
         while (featureIds.hasNext()) {
             val featureId = featureIds.next()
-            val rawObject = configManage.ioLists.getJSONObject(featureId)
+            val rawObject = ioLists.getJSONObject(featureId)
             if (rawObject.getString("name") == ioName) {
                 ioToken = rawObject.getString("token")
                 featureName = featureId
