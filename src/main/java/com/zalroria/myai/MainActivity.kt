@@ -52,8 +52,6 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class MainActivity : HMainActivity() {
-    companion object;
-
 
     var timer: Timer? = null
     var timerVoice: Timer? = null
@@ -84,7 +82,6 @@ class MainActivity : HMainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindingLayout = ActivityMainBinding.inflate(layoutInflater)
-        var isStarted = false
         setPermissions(
             arrayOf(
                 Manifest.permission.RECORD_AUDIO,
@@ -93,7 +90,6 @@ class MainActivity : HMainActivity() {
                 Manifest.permission.POST_NOTIFICATIONS
             )
         ) {
-            isStarted = true
             requestBatteryOptimization()
             requestOverlay()
         }
@@ -217,7 +213,7 @@ class MainActivity : HMainActivity() {
             // An empty text field sends nothing.
             var msgs = bindingLayout.textRealtimeSpeak.text?.toString() ?: ""
             if (msgs != "") {
-                displayText(msgs.toString())
+                displayText(msgs)
                 bindingLayout.textRealtimeSpeak.setText("")
             }
         }
@@ -422,8 +418,7 @@ class MainActivity : HMainActivity() {
 
     fun updateTTSIcon() {
         tts?.stop()
-        val st = configManage.tts
-        if (st)
+        if (configManage.tts)
             this.bindingLayout.buttonTtsSwitch.icon =
                 ContextCompat.getDrawable(this, R.drawable.outline_text_to_speech)
         else
@@ -450,17 +445,17 @@ class MainActivity : HMainActivity() {
         this.voice = Voice(
             this, { text ->
                 if (text != null) {
-                    if (text[0] as String != "") {
+                    if (text[0] != "") {
                         // A non-empty result from this callback sets lastVoiceResult to 0. The
                         // next 1 s tick then sees more than autostopVoice elapsed and stops, which
                         // sends lastRecord.
                         lastVoiceResult = 0
-                        lastRecord = text[0] as String
+                        lastRecord = text[0]
                     }
                 }
             }, { text ->
                 if (text != null && text.size > 0) {
-                    lastRecord = text[0] as String
+                    lastRecord = text[0]
                     // Each result from this callback restarts the 3000 ms silence window, so
                     // recording continues while text keeps arriving.
                     lastVoiceResult = System.currentTimeMillis()
@@ -739,26 +734,26 @@ class MainActivity : HMainActivity() {
         //Replace command in gem
         //Get iot: the device saved under ioName
         val ioLists = configManage.ioLists
-        val featureIds = ioLists.keys()
-        var featureName = ""
+        val ioIds = ioLists.keys()
+        var ioId = ""
         var ioToken = ""
-        while (featureIds.hasNext()) {
-            val featureId = featureIds.next()
-            val rawObject = ioLists.getJSONObject(featureId)
-            if (rawObject.getString("name") == ioName) {
-                ioToken = rawObject.getString("token")
-                featureName = featureId
+        while (ioIds.hasNext()) {
+            val id = ioIds.next()
+            val ioItem = ioLists.getJSONObject(id)
+            if (ioItem.getString("name") == ioName) {
+                ioToken = ioItem.getString("token")
+                ioId = id
             }
         }
-        //Not assing
-        if (featureName == "") {
+        //Not assigned
+        if (ioId == "") {
             val error = getString(R.string.you_haven_t_installed)
             Ui.Toast(this@MainActivity, error)
             return
         }
         // The command is URL-encoded so that spaces, & and = in it cannot alter the query string.
         val getUrl =
-            "https://iot.example/api/" + featureName + "?apiKey=" + ioToken + "&cmd=" + Uri.encode(
+            "https://iot.example/api/" + ioId + "?apiKey=" + ioToken + "&cmd=" + Uri.encode(
                 decodeCommand
             )
         // The token is masked before the URL is logged.
