@@ -17,10 +17,10 @@ class ConfigManage(context: Context) {
 
     var language: String
         get() = pref.getString("conf.lang", "en-US") ?: "en-US"
-        set(newCP) {
+        set(value) {
             // apply() updates the in-memory value at once and writes to disk in the background.
             val editor = pref.edit()
-            editor.putString("conf.lang", newCP).apply()
+            editor.putString("conf.lang", value).apply()
         }
 
     val gemsId: String get() = pref.getString("conf.gemsId", DEF_GEMID) ?: DEF_GEMID
@@ -36,9 +36,9 @@ class ConfigManage(context: Context) {
 
     var tts: Boolean
         get() = pref.getBoolean("app.tts", false)
-        set(newCP) {
+        set(value) {
             val editor = pref.edit()
-            editor.putBoolean("app.tts", newCP).apply()
+            editor.putBoolean("app.tts", value).apply()
         }
 
     /**
@@ -47,9 +47,9 @@ class ConfigManage(context: Context) {
      */
     var shortcuts: JSONArray
         get() = JSONArray(pref.getString("conf.list.shotcuts", "[]") ?: "[]")
-        set(newCP) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString("conf.list.shotcuts", newCP.toString()).apply()
+            editor.putString("conf.list.shotcuts", value.toString()).apply()
         }
 
     var ioLists: JSONObject
@@ -59,23 +59,22 @@ class ConfigManage(context: Context) {
          */
         @Throws(JSONException::class)
         get() = JSONObject(pref.getString("conf.io.list", "{}") ?: "{}")
-        set(newCP) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString("conf.io.list", newCP.toString()).apply()
+            editor.putString("conf.io.list", value.toString()).apply()
         }
 
-    @Suppress("unused")
     fun getIoName(): Set<String> {
         val ios = ioLists
-        val setOS: MutableSet<String> = mutableSetOf()
+        val names: MutableSet<String> = mutableSetOf()
         for (it in ios.keys()) {
             // Every entry must be an object with a "name" string, or this throws. Entries sharing
             // a name collapse to one element.
             val name = ios.getJSONObject(it).getString("name")
-            setOS.add(name)
+            names.add(name)
         }
 
-        return setOS
+        return names
     }
 
     fun isEnableShortcuts(): Boolean {
@@ -88,17 +87,17 @@ class ConfigManage(context: Context) {
 
     var userMessenger: String
         get() = pref.getString(key_user_messenger, "") ?: ""
-        set(newCP) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(key_user_messenger, newCP).apply()
+            editor.putString(key_user_messenger, value).apply()
         }
 
     var alias: JSONArray
         @Throws(JSONException::class)
         get() = JSONArray(pref.getString(key_list_alias, "[]") ?: "[]")
-        set(newPC) {
+        set(value) {
             val editor = pref.edit()
-            editor.putString(key_list_alias, newPC.toString()).apply()
+            editor.putString(key_list_alias, value.toString()).apply()
         }
 
     val isEnableAlias: Boolean
