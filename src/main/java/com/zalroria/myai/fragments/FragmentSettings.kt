@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.preference.ListPreference
-import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 
@@ -50,7 +49,7 @@ class FragmentSettings: HPreferenceFragment() {
         val systemLang = sharedPreferences.getString(getString(R.string.conf_core_lang), "0") ?: "0"
 
         // Throws if the settings XML lacks this key or it is not a ListPreference.
-        val langConf = findPreference<Preference>(getString(R.string.conf_core_lang))!! as ListPreference
+        val langConf = findPreference<ListPreference>(getString(R.string.conf_core_lang))!!
         langConf.summary = when(systemLang) {
             "1" -> getString(R.string.core_english)
             "2" -> getString(R.string.core_vietnamese)
@@ -77,7 +76,7 @@ class FragmentSettings: HPreferenceFragment() {
             true
         }
 
-        (findPreference<SwitchPreference>(getString(R.string.conf_set_light_theme)))?.setOnPreferenceChangeListener { _, newValue ->
+        findPreference<SwitchPreference>(getString(R.string.conf_set_light_theme))?.setOnPreferenceChangeListener { _, newValue ->
             App.setForceLight(requireContext(), newValue as Boolean)
             true
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class ActivityAlias : HActivity() {
     private lateinit var bindingLayout: ActivityAliasBinding
-    lateinit var shotcutsAdaptor: LazyCardViewAdapter<JSONObject>
+    lateinit var ioAdaptor: LazyCardViewAdapter<JSONObject>
     lateinit var configManage: ConfigManage
     var mSelectedItemData : JSONObject?=null
     @SuppressLint("ClickableViewAccessibility")
@@ -28,7 +28,7 @@ class ActivityAlias : HActivity() {
         super.onCreate(savedInstanceState)
         configManage = ConfigManage(this)
         bindingLayout = ActivityAliasBinding.inflate(layoutInflater)
-        shotcutsAdaptor =
+        ioAdaptor =
             LazyCardViewAdapter<JSONObject>(R.layout.item_shotcuts) { itemView: View, pos: Int, data: JSONObject ->
                 val nameView: TextView = itemView.findViewById(R.id.textView)
                 val idView: TextView = itemView.findViewById(R.id.textView1)
@@ -62,16 +62,16 @@ class ActivityAlias : HActivity() {
         }
         // Returning true marks every toolbar item as handled without doing anything.
         bindingLayout.toolbar.setOnMenuItemClickListener { true }
-        bindingLayout.recyclerView.adapter = shotcutsAdaptor
+        bindingLayout.recyclerView.adapter = ioAdaptor
         updateRecycleView()
     }
 
     @SuppressLint("InflateParams")
     private fun showAddIOEasyDialog() {
         val myAIInputDialog = InputDialog.Build(this, R.layout.dialog_add_io_easy)
-        val myAIInputDialogP = myAIInputDialog.Show()
+        val shownDialog = myAIInputDialog.Show()
         myAIInputDialog.view?.findViewById<Button>(R.id.buttonCancel)?.setOnClickListener {
-            myAIInputDialogP.dismiss()
+            shownDialog.dismiss()
         }
         myAIInputDialog.view?.findViewById<Button>(R.id.buttonSave)?.setOnClickListener {
             val _id = myAIInputDialog.view?.findViewById<TextInputLayout>(R.id.textId)
@@ -96,13 +96,12 @@ class ActivityAlias : HActivity() {
             nIoList.put((_id?.editText?.text ?: "").toString(), ioItem)
             // The whole map is written back before the dialog closes and the list reloads.
             configManage.ioLists = nIoList
-            myAIInputDialogP.dismiss()
+            shownDialog.dismiss()
             updateRecycleView()
         }
     }
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
-        val mInflater = menuInflater
-        mInflater.inflate(R.menu.context_alias, menu)
+        menuInflater.inflate(R.menu.context_alias, menu)
     }
     override fun onContextItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.context_delete){
@@ -119,7 +118,7 @@ class ActivityAlias : HActivity() {
     }
     fun updateRecycleView(){
         // Clearing first keeps rows from doubling on each reload.
-        shotcutsAdaptor.mDataset.clear()
+        ioAdaptor.mDataset.clear()
         val readConfig = configManage.ioLists
         val readIt = readConfig.keys()
         while (readIt.hasNext()) {
@@ -128,8 +127,8 @@ class ActivityAlias : HActivity() {
             // The map key is copied into the entry as "Id"; the row shows it and delete uses it to
             // find the key to remove.
             itemData.put("Id", itemKey)
-            shotcutsAdaptor.mDataset.add(itemData)
+            ioAdaptor.mDataset.add(itemData)
         }
-        shotcutsAdaptor.notifyDataSetChanged()
+        ioAdaptor.notifyDataSetChanged()
     }
 }
